@@ -1,0 +1,27 @@
+package no.lanvalia.android.data.repositories
+
+import android.content.Context
+import no.lanvalia.android.utils.InjectionUtils
+
+class SettingsRepository(context: Context) {
+    companion object {
+        private var activeUserRepository: SettingsRepository? = null
+
+        /**
+         * Lazily creates one shared instance; the context of later calls is ignored.
+         */
+        fun instance(context: Context) = activeUserRepository ?: SettingsRepository(context).apply {
+            activeUserRepository = this
+        }
+    }
+
+    private val prefsManager = InjectionUtils.providePrefsManager(context)
+
+    fun updateLanguage(language: String) = prefsManager.save(language, "language")
+
+    /**
+     * Loads as a String, so an unset language comes back as an empty string, not null.
+     */
+    fun getLanguage(): String? = prefsManager.load("language")
+
+}
