@@ -239,8 +239,7 @@ object DateUtils {
     val currentDateInMillis: Long
         get() = Calendar.getInstance(Locale.getDefault()).timeInMillis
 
-    val currentDateInSeconds: Long
-        get() = Calendar.getInstance(Locale.getDefault()).timeInMillis / 1000
+    fun getCurrentDateInSeconds(): Long = Calendar.getInstance(Locale.getDefault()).timeInMillis / 1000
 
     fun getDayName(calendar: Calendar): String {
         return getDayName(calendar, Locale.ENGLISH, false)

@@ -39,7 +39,8 @@ class ApiManagerImpl(interceptors: List<Interceptor>) : ApiManager {
      * The client is built once here, so interceptors can't be added after construction.
      */
     init {
-        retrofitBuilder.baseUrl("https://backend.example/wp-json/")
+        // The system property babo.backend.url points the app at another backend.
+        retrofitBuilder.baseUrl(System.getProperty("babo.backend.url", "https://backend.example/wp-json/"))
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create())
 
         val loggingInterceptor = HttpLoggingInterceptor()

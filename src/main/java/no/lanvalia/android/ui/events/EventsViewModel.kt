@@ -22,7 +22,7 @@ class EventsViewModel(app: Application) : BaseViewModel(app) {
     /**
      * Throws when the view model is created if there is no stored user or the user has no token.
      */
-    private val ticketsRepository: TicketsRepository = InjectionUtils.provideTicketsRepository(activeUserRepository.getUser()!!.token!!)
+    private val ticketsRepository: TicketsRepository = InjectionUtils.provideTicketsRepository(activeUserRepository.user!!.token!!)
 
     fun fetchEvents() {
         // Without a connection only an error is posted; progress is never set, so nothing is left
@@ -48,7 +48,7 @@ class EventsViewModel(app: Application) : BaseViewModel(app) {
                 } else {
                     var events = response
                     // When the user has an active event, only that event is shown
-                    val activeEventId = activeUserRepository.getUser()?.activeEventId ?: 0
+                    val activeEventId = activeUserRepository.user?.activeEventId ?: 0
                     if (activeEventId != 0) {
                         // If no event matches the active id, an empty list is posted here and
                         // emptyEvent is not set.

@@ -30,7 +30,7 @@ class SettingsViewModel(
      * was never set.
      */
     fun fetchLanguage(){
-        fetchLanguageEvent.value = if(settingsRepository.language == Language.NORWEGIAN.lang)
+        fetchLanguageEvent.value = if(settingsRepository.getLanguage() == Language.NORWEGIAN.lang)
             Language.NORWEGIAN else Language.ENGLISH
     }
 

@@ -81,7 +81,7 @@ class AttendeesActivity : BaseActivity() {
             override fun afterTextChanged(s: Editable?) {
                 // The list is cleared as soon as the text changes, so stale results never stay on
                 // screen while the debounced search waits for the pause.
-                adapter.setData(arrayListOf())
+                adapter.data = arrayListOf()
                 adapter.notifyDataSetChanged()
 
                 // Debounce: run the search only after typing pauses
@@ -156,7 +156,7 @@ class AttendeesActivity : BaseActivity() {
     }
 
     private fun updateUI(attendees: List<Attendant>) {
-        adapter.setData(attendees)
+        adapter.data = attendees
         adapter.notifyDataSetChanged()
 
         // A refresh would otherwise replace a filtered view with the full list. Running the search
@@ -201,7 +201,7 @@ class AttendeesActivity : BaseActivity() {
             // An empty query restores the full, unfiltered list instead of matching every title.
             if (query.isEmpty()) {
                 runOnUiThread {
-                    adapter.setData(viewModel.attendeesEvent.value!!)
+                    adapter.data = viewModel.attendeesEvent.value!!
                     adapter.notifyDataSetChanged()
                 }
                 return null
@@ -212,7 +212,7 @@ class AttendeesActivity : BaseActivity() {
             val filtered = viewModel.attendeesEvent.value?.filter { it.title.toLowerCase().contains(query.toLowerCase()) }!!
 
             runOnUiThread {
-                adapter.setData(filtered)
+                adapter.data = filtered
                 adapter.notifyDataSetChanged()
             }
 

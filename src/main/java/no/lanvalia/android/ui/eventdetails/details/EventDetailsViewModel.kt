@@ -33,7 +33,7 @@ class EventDetailsViewModel(app: Application) : BaseViewModel(app) {
 
     init {
         // Requires a logged-in user with a token; construction fails otherwise.
-        ticketsRepository = InjectionUtils.provideTicketsRepository(activeUserRepository.getUser()!!.token!!)
+        ticketsRepository = InjectionUtils.provideTicketsRepository(activeUserRepository.user!!.token!!)
     }
 
     fun fetchDetails(id: Int) {

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for android.arch.lifecycle:extensions (not served by any registry here): one ViewModel
+ * store per activity, so each activity has one ViewModel of each class.
+ */
+package android.arch.lifecycle;
+
+import android.support.v4.app.FragmentActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class ViewModelProviders {
+    private static final Map<FragmentActivity, Map<String, ViewModel>> STORES = new WeakHashMap<>();
+
+    public static ViewModelProvider of(FragmentActivity activity, ViewModelProvider.Factory factory) {
+        Map<String, ViewModel> store = STORES.get(activity);
+        if (store == null) {
+            store = new HashMap<>();
+            STORES.put(activity, store);
+        }
+        return new ViewModelProvider(store, factory);
+    }
+}
