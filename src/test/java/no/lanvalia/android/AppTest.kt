@@ -1,7 +1,14 @@
 package no.lanvalia.android
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
+import android.support.annotation.StringRes
+import android.view.View
+import android.support.v7.widget.RecyclerView
+import android.widget.EditText
+import android.widget.TextView
 import backend.Backend
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -9,9 +16,12 @@ import com.karumi.dexter.Dexter
 import com.solridex.xapotask.data.apis.ApiManagerImpl
 import no.lanvalia.android.data.repositories.ActiveUserRepository
 import no.lanvalia.android.data.repositories.SettingsRepository
+import no.lanvalia.android.ui.events.EventsActivity
+import no.lanvalia.android.ui.login.LoginActivity
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,6 +48,33 @@ abstract class AppTest {
 
     @After
     fun stopBackend() = backend.stop()
+
+    /** Taps the view that shows the text [textId], as a user taps a button. */
+    protected fun click(activity: Activity, @StringRes textId: Int) {
+        val found = ArrayList<View>()
+        activity.window.decorView.findViewsWithText(found, activity.getString(textId), View.FIND_VIEWS_WITH_TEXT)
+        found.single().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Logs in on the username form and gives the intent of the screen that the login opens. */
+    protected fun logIn(username: String, password: String): Intent {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.etUsername).setText(username)
+        login.findViewById<EditText>(R.id.etPassword).setText(password)
+        click(login, R.string.login)
+        idleUntil { shadowOf(login).peekNextStartedActivity() != null }
+        return shadowOf(login).nextStartedActivity
+    }
+
+    /** Opens the events screen with [intent] and gives its list once the events have arrived. */
+    protected fun showEvents(intent: Intent): RecyclerView {
+        val list = Robolectric.buildActivity(EventsActivity::class.java, intent).setup().get().findViewById<RecyclerView>(R.id.rvEvents)
+        idleUntil { list.adapter!!.itemCount > 0 && list.childCount == list.adapter!!.itemCount }
+        return list
+    }
+
+    protected fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** Runs the main looper until [done] holds, while the backend's answers arrive from OkHttp's threads. */
     protected fun idleUntil(done: () -> Boolean) {

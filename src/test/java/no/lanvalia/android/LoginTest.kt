@@ -1,0 +1,65 @@
+package no.lanvalia.android
+
+import android.os.Looper
+import android.widget.EditText
+import android.widget.RadioButton
+import no.lanvalia.android.data.models.User
+import no.lanvalia.android.data.prefs.PrefsManagerImpl
+import no.lanvalia.android.ui.events.EventsActivity
+import no.lanvalia.android.ui.login.LoginActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs 2 and 3: logging in with username and password, or with an API key. */
+class LoginTest : AppTest() {
+
+    private fun savedUser() = PrefsManagerImpl(app).load<User>("active_user", User::class.java)
+
+    @Test
+    fun usernameLoginSavesUserAndShowsTheirEvents() {
+        val next = logIn("organiser", "babo123")
+
+        assertEquals(EventsActivity::class.java.name, next.component!!.className)
+        assertEquals("organiser@lanvalia.example", savedUser()!!.email)
+        val list = showEvents(next)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        assertEquals(listOf("Oslo Jazz Night", "Bergen Food Festival", "Tech Meetup Trondheim"), rows.map { it.text(R.id.tvTitle) })
+        assertEquals("2026-12-19 08:00 PM", rows[0].text(R.id.tvDate))
+    }
+
+    @Test
+    fun emptyFieldOrWrongPasswordKeepsTheForm() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.etUsername).setText("organiser")
+        click(login, R.string.login)
+        assertEquals("Username and password are required", ShadowToast.getTextOfLatestToast())
+
+        login.findViewById<EditText>(R.id.etPassword).setText("wrong")
+        click(login, R.string.login)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Login failed" }
+        assertNull(shadowOf(login).nextStartedActivity)
+        assertNull(savedUser())
+    }
+
+    @Test
+    fun apiKeyLoginShowsOnlyTheKeysFirstEvent() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<RadioButton>(R.id.rbApi).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        click(login, R.string.login)
+        assertEquals("API key is required", ShadowToast.getTextOfLatestToast())
+
+        login.findViewById<EditText>(R.id.etApi).setText("KEY-TRD-103")
+        click(login, R.string.login)
+        idleUntil { shadowOf(login).peekNextStartedActivity() != null }
+
+        val list = showEvents(shadowOf(login).nextStartedActivity)
+        assertEquals(1, list.childCount)
+        assertEquals("Tech Meetup Trondheim", list.getChildAt(0).text(R.id.tvTitle))
+        assertEquals(103, savedUser()!!.activeEventId)
+    }
+}
