@@ -14,10 +14,13 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.karumi.dexter.Dexter
 import com.solridex.xapotask.data.apis.ApiManagerImpl
+import no.lanvalia.android.data.models.Attendant
 import no.lanvalia.android.data.repositories.ActiveUserRepository
 import no.lanvalia.android.data.repositories.SettingsRepository
+import no.lanvalia.android.ui.eventdetails.details.EventDetailsActivity
 import no.lanvalia.android.ui.events.EventsActivity
 import no.lanvalia.android.ui.login.LoginActivity
+import no.lanvalia.android.utils.InjectionUtils
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Base of the app's tests: each test gets a fresh backend stand-in loaded from data.json, and none
@@ -74,12 +78,32 @@ abstract class AppTest {
         return list
     }
 
+    /** Logs in as the organiser and opens the event in [row] of the events screen, once its details are shown. */
+    protected fun openEventDetails(row: Int): EventDetailsActivity {
+        val list = showEvents(logIn("organiser", "babo123"))
+        list.getChildAt(row).performClick()
+        val intent = shadowOf(list.context as Activity).nextStartedActivity
+        val details = Robolectric.buildActivity(EventDetailsActivity::class.java, intent).setup().get()
+        idleUntil { details.findViewById<View>(R.id.infoCardSold).text(R.id.tvValue) != "0" }
+        return details
+    }
+
+    /** The attendee as the backend holds it now, fetched through the app's own repository. */
+    protected fun serverAttendee(eventId: Int, attendeeId: Int): Attendant {
+        val tickets = InjectionUtils.provideTicketsRepository(InjectionUtils.provideActiveUserRepository(app).user!!.token).tickets(eventId)
+        idleUntil { tickets.value != null }
+        return tickets.value!!.flatMap { it.attendees }.single { it.id == attendeeId }
+    }
+
     protected fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** Runs the main looper until [done] holds, while the backend's answers arrive from OkHttp's threads. */
+    /**
+     * Runs the main looper a frame at a time until [done] holds, while the backend's answers arrive
+     * from OkHttp's threads and background searches from AsyncTask's.
+     */
     protected fun idleUntil(done: () -> Boolean) {
         repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             if (done()) return
             Thread.sleep(20)
         }
