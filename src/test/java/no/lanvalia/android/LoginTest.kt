@@ -1,6 +1,7 @@
 package no.lanvalia.android
 
 import android.os.Looper
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.RadioButton
 import no.lanvalia.android.data.models.User
@@ -38,8 +39,8 @@ class LoginTest : AppTest() {
         click(login, R.string.login)
         assertEquals("Username and password are required", ShadowToast.getTextOfLatestToast())
 
-        login.findViewById<EditText>(R.id.etPassword).setText("wrong")
-        click(login, R.string.login)
+        // This time from the keyboard's done key on the password.
+        login.findViewById<EditText>(R.id.etPassword).apply { setText("wrong") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
         idleUntil { ShadowToast.getTextOfLatestToast() == "Login failed" }
         assertNull(shadowOf(login).nextStartedActivity)
         assertNull(savedUser())
@@ -53,8 +54,7 @@ class LoginTest : AppTest() {
         click(login, R.string.login)
         assertEquals("API key is required", ShadowToast.getTextOfLatestToast())
 
-        login.findViewById<EditText>(R.id.etApi).setText("KEY-TRD-103")
-        click(login, R.string.login)
+        login.findViewById<EditText>(R.id.etApi).apply { setText("KEY-TRD-103") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
         idleUntil { shadowOf(login).peekNextStartedActivity() != null }
 
         val list = showEvents(shadowOf(login).nextStartedActivity)

@@ -1,6 +1,5 @@
 package no.lanvalia.android
 
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -44,13 +43,19 @@ class SettingsTest : AppTest() {
                 .findViewById<TextView>(R.id.tvToolbarTitle).text.toString())
     }
 
-    @Test
-    fun confirmedLogoutForgetsTheUserAndStartsOver() {
+    /** Logs in, taps log out in settings and answers the confirmation with [button]; gives the settings screen. */
+    private fun logOut(button: Int): SettingsActivity {
         logIn("organiser", "babo123")
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         click(settings, R.string.logout)
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        return settings
+    }
+
+    @Test
+    fun confirmedLogoutForgetsTheUserAndStartsOver() {
+        val settings = logOut(DialogInterface.BUTTON_POSITIVE)
 
         assertNull(savedUser())
         val splashIntent = shadowOf(settings).nextStartedActivity
@@ -63,11 +68,7 @@ class SettingsTest : AppTest() {
 
     @Test
     fun declinedLogoutChangesNothing() {
-        logIn("organiser", "babo123")
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        click(settings, R.string.logout)
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val settings = logOut(DialogInterface.BUTTON_NEGATIVE)
 
         assertNotNull(savedUser())
         assertNull(shadowOf(settings).nextStartedActivity)
