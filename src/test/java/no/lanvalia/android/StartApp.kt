@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ProgressBar
 import android.widget.TextView
 import backend.Backend
 import org.junit.Test
@@ -22,7 +23,7 @@ import java.time.Duration
 /**
  * The start (mvn -B test -Dtest=StartApp): starts the backend stand-in, points the app at it and
  * launches the app from its manifest launcher under Robolectric, its host here. For each screen that
- * the app opens it prints the activity and its visible texts and saves a picture to target/screens/.
+ * the app opens it prints the activity and its visible texts (and progress bars) and saves a picture to target/screens/.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +62,7 @@ class StartApp {
 
     private fun texts(view: View): List<String> = when {
         !view.isShown -> emptyList()
+        view is ProgressBar -> listOf("(progress bar)")
         view is TextView -> listOf(view.text.ifEmpty { view.hint ?: "" }.toString()).filter { it.isNotEmpty() }
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
