@@ -5,8 +5,8 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.support.annotation.StringRes
-import android.view.View
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
