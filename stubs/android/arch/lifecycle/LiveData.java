@@ -6,7 +6,6 @@
  */
 package android.arch.lifecycle;
 
-import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -39,7 +38,7 @@ public abstract class LiveData<T> {
         wrapper.activeStateChanged(true);
     }
 
-    public void removeObserver(Observer<T> observer) {
+    private void removeObserver(Observer<T> observer) {
         ObserverWrapper wrapper = observers.remove(observer);
         if (wrapper != null) {
             wrapper.detach();
@@ -59,15 +58,6 @@ public abstract class LiveData<T> {
         for (ObserverWrapper wrapper : new ArrayList<>(observers.values())) {
             wrapper.dispatch();
         }
-    }
-
-    protected void postValue(final T value) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                setValue(value);
-            }
-        });
     }
 
     private class ObserverWrapper {

@@ -15,6 +15,8 @@ import com.google.firebase.database.FirebaseDatabase
 import com.karumi.dexter.Dexter
 import com.solridex.xapotask.data.apis.ApiManagerImpl
 import no.lanvalia.android.data.models.Attendant
+import no.lanvalia.android.data.models.User
+import no.lanvalia.android.data.prefs.PrefsManagerImpl
 import no.lanvalia.android.data.repositories.ActiveUserRepository
 import no.lanvalia.android.data.repositories.SettingsRepository
 import no.lanvalia.android.ui.eventdetails.details.EventDetailsActivity
@@ -94,6 +96,9 @@ abstract class AppTest {
         idleUntil { tickets.value != null }
         return tickets.value!!.flatMap { it.attendees }.single { it.id == attendeeId }
     }
+
+    /** The user that the app keeps as logged in, as saved in its preferences. */
+    protected fun savedUser() = PrefsManagerImpl(app).load<User>("active_user", User::class.java)
 
     protected fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

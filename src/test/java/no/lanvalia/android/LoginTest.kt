@@ -4,8 +4,6 @@ import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.RadioButton
-import no.lanvalia.android.data.models.User
-import no.lanvalia.android.data.prefs.PrefsManagerImpl
 import no.lanvalia.android.ui.events.EventsActivity
 import no.lanvalia.android.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
@@ -17,8 +15,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** Jobs 2 and 3: logging in with username and password, or with an API key. */
 class LoginTest : AppTest() {
-
-    private fun savedUser() = PrefsManagerImpl(app).load<User>("active_user", User::class.java)
 
     @Test
     fun usernameLoginSavesUserAndShowsTheirEvents() {

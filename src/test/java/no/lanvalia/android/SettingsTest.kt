@@ -5,8 +5,6 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.RadioButton
 import android.widget.TextView
-import no.lanvalia.android.data.models.User
-import no.lanvalia.android.data.prefs.PrefsManagerImpl
 import no.lanvalia.android.ui.login.LoginActivity
 import no.lanvalia.android.ui.settings.SettingsActivity
 import no.lanvalia.android.ui.splash.SplashActivity
@@ -23,8 +21,6 @@ import java.time.Duration
 
 /** Jobs 9 and 10: changing the language, and logging out. */
 class SettingsTest : AppTest() {
-
-    private fun savedUser() = PrefsManagerImpl(app).load<User>("active_user", User::class.java)
 
     @Test
     fun norwegianIsSavedAndShownUntilEnglishIsChosen() {
