@@ -210,9 +210,7 @@ public class Backend {
         if (attendee == null) {
             answer(exchange, 404, message("ticket_not_found", "Ticket not found"));
         } else if (attendee.get("checked_in").getAsBoolean()) {
-            JsonObject body = new JsonObject();
-            body.addProperty("msg", "Already checked in!");
-            answer(exchange, 200, body);
+            answer(exchange, 400, message("ticket_already_checked_in", "Already checked in!"));
         } else {
             attendee.addProperty("checked_in", true);
             attendee.addProperty("checked_timestamp", Instant.now().getEpochSecond());

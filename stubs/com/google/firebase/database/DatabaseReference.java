@@ -34,6 +34,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.listenersOf(path).remove(listener);
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.tell(listener, path);
     }

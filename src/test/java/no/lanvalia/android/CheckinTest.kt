@@ -13,8 +13,10 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import com.google.firebase.database.FirebaseDatabase
 import com.karumi.dexter.DexterActivity
 import no.lanvalia.android.ui.checkin.CheckinActivity
+import no.lanvalia.android.utils.InjectionUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -102,6 +104,35 @@ class CheckinTest : AppTest() {
         scanner.scan(1001, "not-a-code")
         assertEquals("Failed\nchecking in", result.text.toString())
         assertEquals("Try again", next.text.toString())
+    }
+
+    @Test
+    fun serverTellingOfAnEarlierCheckInCountsAsCheckedIn() {
+        logIn("organiser", "babo123")
+        val tickets = InjectionUtils.provideTicketsRepository(savedUser()!!.token)
+
+        val earlier = tickets.checkin("d4e5f6", "1002")
+        val unknown = tickets.checkin("not-a-code", "1001")
+        idleUntil { earlier.value != null && unknown.value != null }
+        assertEquals(true, earlier.value)
+        assertEquals(false, unknown.value)
+    }
+
+    @Test
+    fun lostServerOrEventRecordIsToldAsAFailure() {
+        val scanner = openScanner(grant = true).get()
+        val result = scanner.findViewById<TextView>(R.id.tvResult)
+
+        // The shared database takes the check-in, then the server can't be reached.
+        backend.stop()
+        scanner.scan(1001, "a1b2c3")
+        idleUntil { result.text.toString() == "Check-in failed" }
+        scanner.findViewById<Button>(R.id.btnNext).performClick()
+
+        // Another client removed the event's record from the shared database.
+        FirebaseDatabase.getInstance().getReference("events/101").setValue(null)
+        scanner.scan(1004, "j1k2l3")
+        assertEquals("Failed\nchecking in", result.text.toString())
     }
 
     @Test

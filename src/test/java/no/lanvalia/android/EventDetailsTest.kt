@@ -12,6 +12,7 @@ import no.lanvalia.android.data.models.Attendant
 import no.lanvalia.android.data.models.Event
 import no.lanvalia.android.data.models.User
 import no.lanvalia.android.ui.eventdetails.attendees.AttendeesActivity
+import no.lanvalia.android.ui.eventdetails.attendees.AttendeesViewModel
 import no.lanvalia.android.ui.eventdetails.details.EventDetailsActivity
 import no.lanvalia.android.ui.settings.SettingsActivity
 import no.lanvalia.android.utils.InjectionUtils
@@ -72,6 +73,10 @@ class EventDetailsTest : AppTest() {
         assertEquals("0", card(details, R.id.infoCardCheckin))
         shadowOf(details).clickMenuItem(R.id.action_refresh)
         idleUntil { card(details, R.id.infoCardCheckin) == "2" }
+        var told = 0
+        InjectionUtils.provideEventDetailsViewModel(details).detailsEvent.observeForever { told++ }
+        writeByAnotherClient(101, storedAttendees(101))
+        assertEquals(2, told)
 
         shadowOf(details).clickMenuItem(R.id.action_settings)
         assertEquals(SettingsActivity::class.java.name, shadowOf(details).nextStartedActivity.component!!.className)
@@ -125,7 +130,8 @@ class EventDetailsTest : AppTest() {
         assertEquals(listOf("Ola Hansen", "Ingrid Berg"), (0 until checkedInList.childCount).map { checkedInList.getChildAt(it).text(R.id.tvTitle) })
 
         details.findViewById<View>(R.id.infoCardSold).performClick()
-        val sold = Robolectric.buildActivity(AttendeesActivity::class.java, shadowOf(details).nextStartedActivity).setup().get()
+        val soldScreen = Robolectric.buildActivity(AttendeesActivity::class.java, shadowOf(details).nextStartedActivity).setup()
+        val sold = soldScreen.get()
         val list = sold.findViewById<RecyclerView>(R.id.rvAttendees)
         idleUntil { list.adapter!!.itemCount == 5 }
 
@@ -141,6 +147,11 @@ class EventDetailsTest : AppTest() {
         idleUntil { list.adapter!!.itemCount == 5 }
         writeByAnotherClient(101, storedAttendees(101).take(3))
         idleUntil { list.adapter!!.itemCount == 3 }
+
+        val model = AttendeesActivity::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.get(sold) as AttendeesViewModel
+        soldScreen.destroy()
+        writeByAnotherClient(101, storedAttendees(101).take(2))
+        assertEquals(3, model.attendeesEvent.value!!.size)
     }
 
     @Test

@@ -8,9 +8,11 @@ import no.lanvalia.android.ui.events.EventsActivity
 import no.lanvalia.android.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 2 and 3: logging in with username and password, or with an API key. */
@@ -22,10 +24,13 @@ class LoginTest : AppTest() {
 
         assertEquals(EventsActivity::class.java.name, next.component!!.className)
         assertEquals("organiser@lanvalia.example", savedUser()!!.email)
+        val token = savedUser()!!.token
+        assertTrue(ShadowLog.getLogs().none { token in it.msg || "organiser@" in it.msg })
         val list = showEvents(next)
         val rows = (0 until list.childCount).map { list.getChildAt(it) }
         assertEquals(listOf("Oslo Jazz Night", "Bergen Food Festival", "Tech Meetup Trondheim"), rows.map { it.text(R.id.tvTitle) })
         assertEquals("2026-12-19 08:00 PM", rows[0].text(R.id.tvDate))
+        assertEquals("2027-1-15 12:00 PM", rows[1].text(R.id.tvDate))
     }
 
     @Test

@@ -11,10 +11,9 @@ object DateUtils {
     const val SERVER_TIME_FORMAT = "HH:mm:ss"
 
     /**
-     * "hh" is the 12-hour clock with no AM/PM marker, so 13:00 and 01:00 format the same.
-     * SERVER_TIME_FORMAT uses 24-hour "HH" instead.
+     * "HH" is the 24-hour clock, as in SERVER_TIME_FORMAT.
      */
-    const val SERVER_DATE_TIME_FORMAT = "yyyy-MM-dd hh:mm:ss"
+    const val SERVER_DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss"
 
     @Deprecated("")
     fun getCurrentTime(): String? {

@@ -28,7 +28,7 @@ class PrefsManagerImpl constructor(context: Context) : PrefsManager {
         // apply() writes asynchronously; a load right after reads the in-memory value.
         editor.putString(key, json).apply()
 
-        Log.e(TAG, "Data saved with key: $key\nData: $json")
+        Log.e(TAG, "Data saved with key: $key")
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -36,7 +36,7 @@ class PrefsManagerImpl constructor(context: Context) : PrefsManager {
         // A missing key yields an empty string, so String loads never return null.
         val s = prefs.getString(key, "")
 
-        Log.e(TAG, "Data loaded with key: $key\nData: $s")
+        Log.e(TAG, "Data loaded with key: $key")
 
         val obj = when (cls) {
             String::class.java -> s

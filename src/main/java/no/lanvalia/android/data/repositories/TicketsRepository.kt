@@ -45,7 +45,7 @@ class TicketsRepository(private val token: String) {
                 setValue(when {
                     // 200 and 201 both count as a successful checkin.
                     response.code() == 200 || response.code() == 201 -> true
-                    else -> "${response.body()}".toLowerCase().contains("already checked")
+                    else -> "${response.body() ?: response.errorBody()?.string()}".toLowerCase().contains("already checked")
                 })
             }
         })

@@ -19,7 +19,7 @@ import no.lanvalia.android.utils.Utils
 open class BaseFragment : Fragment() {
     protected lateinit var activity: BaseActivity
 
-    private var rootView: View? = null
+    private val rootView: View? get() = view
     private var progressDialog: AlertDialog? = null
 
     override fun onAttach(activity: Activity?) {
@@ -39,7 +39,8 @@ open class BaseFragment : Fragment() {
     }
 
     /**
-     * rootView is never assigned in this class, so this returns null unless it is set elsewhere.
+     * rootView is the fragment's view, so this returns null before onCreateView and after
+     * onDestroyView.
      */
     protected fun findViewById(id: Int) = rootView?.findViewById<View>(id)
 

@@ -16,8 +16,8 @@ abstract class BaseRecyclerAdapter<Item>(protected val context: Context,
                                          protected val data: MutableList<Item>) : RecyclerView.Adapter<BaseRecyclerViewHolder>() {
 
     private var progressDialog: AlertDialog? = null
-    private var itemClickListener: ((Int) -> Unit)? = null
-    private var itemRemovedListener: ((Int) -> Unit)? = null
+    var itemClickListener: ((Int) -> Unit)? = null
+    var itemRemovedListener: ((Int) -> Unit)? = null
 
     override fun getItemCount() = data.size
 

@@ -57,8 +57,8 @@ class CheckinViewModel(app: Application) : BaseViewModel(app) {
         eventRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 // The event node holds the attendee list as one JSON string, not as child nodes; a
-                // non-string value fails this cast.
-                attendees = Gson().fromJson(snapshot.value as String, Array<Attendant>::class.java).asList()
+                // missing or non-string value gives no attendants.
+                attendees = Gson().fromJson(snapshot.value as? String, Array<Attendant>::class.java)?.asList() ?: listOf()
                 var userFound = false
                 for (attendant in attendees!!) {
                     // Attendants are matched by security code only; ticketId is passed on to the
@@ -132,12 +132,12 @@ class CheckinViewModel(app: Application) : BaseViewModel(app) {
         }
     }
 
-    private fun checkinServer(securityCode: String, ticketId: String, eventId: Int) {
-        // Retries on every non-true result with a new observer each time and no limit or delay;
-        // observeForever is never removed.
+    private fun checkinServer(securityCode: String, ticketId: String, eventId: Int, attempts: Int = 3) {
+        // Retries on a non-true result until the attempts run out, then tells of the failure.
         ticketsRepository.checkin(securityCode, ticketId).observeForever {
             if (it != true) {
-                checkinServer(securityCode, ticketId, eventId)
+                if (attempts > 1) checkinServer(securityCode, ticketId, eventId, attempts - 1)
+                else errorEvent.value = getString(R.string.checkin_failed)
             }
         }
     }

@@ -20,9 +20,8 @@ class EventViewHolder(rootView: View) : BaseRecyclerViewHolder(rootView) {
     fun bind(event: Event) {
         this.event = event
         tvTitle.text = event.title
-        // Parses startDate with a 12-hour "hh" pattern and no AM/PM marker, so an afternoon start
-        // time is read ambiguously.
-        tvDate.text = DateUtils.formatDate(event.startDate, "yyyy-MM-dd hh:mm:ss", DISPLAYED_DATE_FORMAT)
+        // Parses startDate with the 24-hour "HH" pattern that the server sends.
+        tvDate.text = DateUtils.formatDate(event.startDate, "yyyy-MM-dd HH:mm:ss", DISPLAYED_DATE_FORMAT)
     }
 
     companion object {

@@ -50,11 +50,10 @@ class EventsViewModel(app: Application) : BaseViewModel(app) {
                     // When the user has an active event, only that event is shown
                     val activeEventId = activeUserRepository.user?.activeEventId ?: 0
                     if (activeEventId != 0) {
-                        // If no event matches the active id, an empty list is posted here and
-                        // emptyEvent is not set.
                         events = response.filter { it.id == activeEventId }
                     }
-                    eventsEvent.value = events
+                    // No event matching the active id counts as no events.
+                    if (events.isEmpty()) emptyEvent.value = true else eventsEvent.value = events
                 }
             }
         })

@@ -201,7 +201,7 @@ class AttendeesActivity : BaseActivity() {
             // An empty query restores the full, unfiltered list instead of matching every title.
             if (query.isEmpty()) {
                 runOnUiThread {
-                    adapter.data = viewModel.attendeesEvent.value!!
+                    adapter.data = viewModel.attendeesEvent.value ?: listOf()
                     adapter.notifyDataSetChanged()
                 }
                 return null
@@ -209,7 +209,7 @@ class AttendeesActivity : BaseActivity() {
 
             // The match is a case-insensitive substring test. For example, "ann" matches both
             // "Anna" and "Joanne".
-            val filtered = viewModel.attendeesEvent.value?.filter { it.title.toLowerCase().contains(query.toLowerCase()) }!!
+            val filtered = viewModel.attendeesEvent.value?.filter { it.title.toLowerCase().contains(query.toLowerCase()) } ?: listOf()
 
             runOnUiThread {
                 adapter.data = filtered

@@ -5,6 +5,7 @@ import android.arch.lifecycle.MutableLiveData
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.gson.Gson
@@ -27,6 +28,8 @@ class AttendeesViewModel(
     val checkinEvent = MutableLiveData<Int>()
     private var attendant: Attendant? = null
     private var auth = FirebaseAuth.getInstance()
+    private var attendeesRef: DatabaseReference? = null
+    private var attendeesListener: ValueEventListener? = null
     private val ticketsRepository: TicketsRepository =
         InjectionUtils.provideTicketsRepository(activeUserRepository.user!!.token!!)
 
@@ -72,8 +75,10 @@ class AttendeesViewModel(
         // nodes.
         val myRef = FirebaseDatabase.getInstance().getReference("events/${eventDetails.id}")
         myRef.keepSynced(false)
-        // The listener is never removed, so it keeps firing for as long as the reference lives.
-        myRef.addValueEventListener(object : ValueEventListener {
+        // One listener at a time: a fetch replaces the previous one, and onCleared removes it.
+        attendeesListener?.let { attendeesRef?.removeEventListener(it) }
+        attendeesRef = myRef
+        attendeesListener = myRef.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
                 logE("Cancelled: ${error.message}")
             }
@@ -95,6 +100,10 @@ class AttendeesViewModel(
             }
 
         })
+    }
+
+    override fun onCleared() {
+        attendeesListener?.let { attendeesRef?.removeEventListener(it) }
     }
 
     fun checkIn(provider: String, attendant: Attendant) {

@@ -5,6 +5,7 @@ import android.arch.lifecycle.MutableLiveData
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.gson.Gson
@@ -30,6 +31,10 @@ class EventDetailsViewModel(app: Application) : BaseViewModel(app) {
     private var attendant: Attendant? = null
 
     private var auth: FirebaseAuth = FirebaseAuth.getInstance()
+
+    private var attendeesRef: DatabaseReference? = null
+
+    private var attendeesListener: ValueEventListener? = null
 
     init {
         // Requires a logged-in user with a token; construction fails otherwise.
@@ -100,10 +105,10 @@ class EventDetailsViewModel(app: Application) : BaseViewModel(app) {
                     if (task.exception?.message != null) task.exception?.message else getString(R.string.error_syncing_data_to_firebase)
             }
 
-        // Registers a second listener on every sync; each call of syncDataWithFirebase adds one
-        // more, and none is removed here, so repeated fetches mean repeated onDataChange
-        // callbacks.
-        myRef.addValueEventListener(object : ValueEventListener {
+        // One listener at a time: each sync replaces the previous one, and onCleared removes it.
+        attendeesListener?.let { attendeesRef?.removeEventListener(it) }
+        attendeesRef = myRef
+        attendeesListener = myRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 try {
                     // The node holds the attendee list as one JSON string, not as child nodes,
@@ -127,6 +132,10 @@ class EventDetailsViewModel(app: Application) : BaseViewModel(app) {
             }
 
         })
+    }
+
+    override fun onCleared() {
+        attendeesListener?.let { attendeesRef?.removeEventListener(it) }
     }
 
     /**
