@@ -44,7 +44,7 @@ abstract class AppTest {
     @Before
     fun startBackend() {
         listOf(ApiManagerImpl::class.java to "apiManagerImpl", ActiveUserRepository::class.java to "activeUserRepository",
-                SettingsRepository::class.java to "activeUserRepository", FirebaseDatabase::class.java to "instance",
+                SettingsRepository::class.java to "settingsRepository", FirebaseDatabase::class.java to "instance",
                 FirebaseAuth::class.java to "instance", Dexter::class.java to "instance").forEach { (type, field) ->
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }

@@ -29,10 +29,10 @@ class TimePickerFragment : DialogFragment() {
         val minute = c.get(Calendar.MINUTE)
 
         // The final false selects a 12-hour clock with AM/PM.
-        val floatDialog = TimePickerDialog(activity, R.style.MyDialog, timePickerListener,
+        val picker = TimePickerDialog(activity, R.style.MyDialog, timePickerListener,
                 hour, minute, false)
-        floatDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        return floatDialog
+        picker.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        return picker
     }
 
     fun setTime(calendar: Calendar) {

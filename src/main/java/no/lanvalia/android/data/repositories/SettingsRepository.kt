@@ -5,13 +5,13 @@ import no.lanvalia.android.utils.InjectionUtils
 
 class SettingsRepository(context: Context) {
     companion object {
-        private var activeUserRepository: SettingsRepository? = null
+        private var settingsRepository: SettingsRepository? = null
 
         /**
          * Lazily creates one shared instance; the context of later calls is ignored.
          */
-        fun instance(context: Context) = activeUserRepository ?: SettingsRepository(context).apply {
-            activeUserRepository = this
+        fun instance(context: Context) = settingsRepository ?: SettingsRepository(context).apply {
+            settingsRepository = this
         }
     }
 

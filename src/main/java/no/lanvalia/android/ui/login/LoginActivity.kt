@@ -33,8 +33,8 @@ class LoginActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
         findViewById<RadioGroup>(R.id.rgSwitchTab).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
-            override fun onCheckedChanged(group: RadioGroup, i: Int) {
-                selectFragment(i)
+            override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
+                selectFragment(checkedId)
             }
         })
         // The username form is shown first. Tab changes only go through the listener above.
@@ -71,8 +71,8 @@ class LoginActivity : BaseActivity() {
      * Each form is made once, cached and reused on later tab switches. Any id other than
      * rbUsername selects the API form.
      */
-    private fun selectFragment(i: Int) {
-        val selectedFragment = when (i) {
+    private fun selectFragment(checkedId: Int) {
+        val selectedFragment = when (checkedId) {
             R.id.rbUsername -> {
                 usernameFragment ?: UsernameLoginFragment().also {
                     usernameFragment = it

@@ -13,7 +13,7 @@ import no.lanvalia.android.utils.InjectionUtils
 
 class LoginViewModel(
         app: Application,
-        private val userRepository: AuthenticationRepository
+        private val authenticationRepository: AuthenticationRepository
 ) : BaseViewModel(app) {
 
     private val activeUserRepository = InjectionUtils.provideActiveUserRepository(app)
@@ -62,7 +62,7 @@ class LoginViewModel(
         progressEvent.value = true
         // The observer handles every value the repository emits, and each one repeats the result
         // handling.
-        userRepository.login(username, password, apiKey).observeForever(object : Observer<User?> {
+        authenticationRepository.login(username, password, apiKey).observeForever(object : Observer<User?> {
             override fun onChanged(user: User?) {
                 // Progress is cleared on both success and failure.
                 progressEvent.value = false

@@ -15,7 +15,7 @@ import no.lanvalia.android.utils.InjectionUtils
  */
 class SplashViewModel(
         app: Application,
-        private val userRepository: AuthenticationRepository
+        private val authenticationRepository: AuthenticationRepository
 ): BaseViewModel(app) {
 
     private val activeUserRepository: ActiveUserRepository = InjectionUtils.provideActiveUserRepository(app)

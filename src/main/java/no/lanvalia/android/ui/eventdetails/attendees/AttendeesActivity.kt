@@ -174,7 +174,7 @@ class AttendeesActivity : BaseActivity() {
         val manuallyCheckInOutTitle = getString(R.string.do_you_want_to_x_y_manually_q,
             getString(if (attendant.checkedIn) R.string.uncheck else R.string.check), attendant.title)
         DialogUtils.showConfirmDialog(this, manuallyCheckInOutTitle,
-            DialogInterface.OnClickListener { dialog, which ->
+            DialogInterface.OnClickListener { dialog, _ ->
                 hideKeyboard()
                 viewModel.checkIn(attendant.provider, attendant)
                 dialog.dismiss()

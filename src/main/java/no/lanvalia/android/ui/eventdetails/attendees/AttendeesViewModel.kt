@@ -155,7 +155,7 @@ class AttendeesViewModel(
         }
     }
 
-    private fun preUpdateFirebase(toCheckIn: Int) {
+    private fun preUpdateFirebase(checkinState: Int) {
         // Nothing is written until a list has been published. In that case progress stays true.
         if (attendeesEvent.value != null) {
             // Anonymous sign-in is enough to get a session for database access; a failure is shown
@@ -164,7 +164,7 @@ class AttendeesViewModel(
                 auth.signInAnonymously()
                     .addOnCompleteListener { task ->
                         if (task.isSuccessful) {
-                            updateFirebase(toCheckIn)
+                            updateFirebase(checkinState)
                         } else {
                             progressEvent.value = false
                             errorEvent.value = if (task.exception?.message != null) {
@@ -175,12 +175,12 @@ class AttendeesViewModel(
                         }
                     }
             } else {
-                updateFirebase(toCheckIn)
+                updateFirebase(checkinState)
             }
         }
     }
 
-    private fun updateFirebase(toCheckIn: Int) {
+    private fun updateFirebase(checkinState: Int) {
         val ref = FirebaseDatabase.getInstance().getReference("events/${eventDetails.id}")
         ref.keepSynced(false)
         // The whole attendee list is written over the node, so concurrent edits from another
@@ -191,7 +191,7 @@ class AttendeesViewModel(
                 if (task.isSuccessful) {
                     // Reports 1 for check-in or 2 for check-out, the same codes preUpdateFirebase
                     // received.
-                    checkinEvent.value = toCheckIn
+                    checkinEvent.value = checkinState
                 } else {
                     progressEvent.value = false
                     errorEvent.value = if (task.exception?.message != null) {

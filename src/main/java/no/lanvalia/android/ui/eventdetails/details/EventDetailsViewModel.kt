@@ -127,8 +127,8 @@ class EventDetailsViewModel(app: Application) : BaseViewModel(app) {
                 }
             }
 
-            override fun onCancelled(p0: DatabaseError) {
-                logE("Cancelled: " + p0.message)
+            override fun onCancelled(error: DatabaseError) {
+                logE("Cancelled: " + error.message)
             }
 
         })
@@ -172,21 +172,21 @@ class EventDetailsViewModel(app: Application) : BaseViewModel(app) {
         ticketsRepository.checkin(provider, attendant.id, eventId).observeForever { isSuccess ->
             if (isSuccess == true) {
                 // The call toggles: a checked-in attendant gets checked out, and vice versa.
-                val value = !attendant.checkedIn
+                val toCheckIn = !attendant.checkedIn
                 // Throws if details were never published, so check-in is only valid after a
                 // successful fetch and sync.
                 for (a in detailsEvent.value!!.attendees) {
                     if (attendant.id == a.id) {
-                        a.checkedIn = value
+                        a.checkedIn = toCheckIn
                         // Check-out clears the date to 0 rather than keeping the old timestamp.
-                        a.checkInDate = if (value) DateUtils.getCurrentDateInSeconds() else 0L
-                        attendant.checkedIn = value
+                        a.checkInDate = if (toCheckIn) DateUtils.getCurrentDateInSeconds() else 0L
+                        attendant.checkedIn = toCheckIn
                         break
                     }
 
                 }
                 // 1 = checked in, 2 = checked out
-                updateFirebase(eventId, if (!value) 2 else 1)
+                updateFirebase(eventId, if (!toCheckIn) 2 else 1)
                 return@observeForever
             }
             progressEvent.value = false
@@ -194,7 +194,7 @@ class EventDetailsViewModel(app: Application) : BaseViewModel(app) {
         }
     }
 
-    private fun updateFirebase(eventId: Int, s: Int) {
+    private fun updateFirebase(eventId: Int, checkinState: Int) {
         val current = detailsEvent.value
         if (current != null) {
             val database = FirebaseDatabase.getInstance()
@@ -206,7 +206,7 @@ class EventDetailsViewModel(app: Application) : BaseViewModel(app) {
                     if (task.isSuccessful) {
                         // Emitted only after Firebase accepted the new list, so observers see 1 or
                         // 2 once the shared state is updated.
-                        checkinEvent.value = s
+                        checkinEvent.value = checkinState
                         return@addOnCompleteListener
                     }
 
