@@ -19,7 +19,7 @@ class AuthenticationRepository {
         val data = MutableLiveData<User>()
         // A non-empty key selects the key-based login; an empty key falls back to username and
         // password.
-        when (apiKey.hashCode() != 0 || apiKey != "") {
+        when (apiKey.isNotEmpty()) {
             true -> authenticationApi.login(apiKey)
             else -> authenticationApi.login(username, password)
         }.enqueue(object : Callback<User> {

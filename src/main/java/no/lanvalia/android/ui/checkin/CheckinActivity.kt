@@ -105,7 +105,7 @@ class CheckinActivity : BaseActivity(), QRCodeReaderView.OnQRCodeReadListener {
     }
 
     private fun getIntentData() {
-        event = intent.getParcelableExtra("event") as Event
+        event = intent.getParcelableExtra("event")
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {

@@ -29,7 +29,7 @@ class CheckinViewModel(app: Application) : BaseViewModel(app) {
     /**
      * Throws at construction unless a user with a token is already stored.
      */
-    private val ticketsRepository = InjectionUtils.provideTicketsRepository(activeUserRepository.user!!.token!!)
+    private val ticketsRepository = InjectionUtils.provideTicketsRepository(activeUserRepository.user!!.token)
 
     fun checkIn(ticketId: String, securityCode: String, eventId: Int) {
         // Database access needs a signed-in user, so an anonymous sign-in happens first when none

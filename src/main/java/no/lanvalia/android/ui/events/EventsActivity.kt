@@ -99,15 +99,13 @@ class EventsActivity : BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val result: Boolean
-        result = when (item.itemId) {
+        return when (item.itemId) {
             R.id.action_settings -> {
                 startActivity(SettingsActivity.newIntent(this))
                 true
             }
             else -> super.onOptionsItemSelected(item)
         }
-        return result
     }
 
     override fun showProgress() {

@@ -22,7 +22,7 @@ class EventsViewModel(app: Application) : BaseViewModel(app) {
     /**
      * Throws when the view model is created if there is no stored user or the user has no token.
      */
-    private val ticketsRepository: TicketsRepository = InjectionUtils.provideTicketsRepository(activeUserRepository.user!!.token!!)
+    private val ticketsRepository: TicketsRepository = InjectionUtils.provideTicketsRepository(activeUserRepository.user!!.token)
 
     fun fetchEvents() {
         // Without a connection only an error is posted; progress is never set, so nothing is left

@@ -31,7 +31,7 @@ class AttendeesViewModel(
     private var attendeesRef: DatabaseReference? = null
     private var attendeesListener: ValueEventListener? = null
     private val ticketsRepository: TicketsRepository =
-        InjectionUtils.provideTicketsRepository(activeUserRepository.user!!.token!!)
+        InjectionUtils.provideTicketsRepository(activeUserRepository.user!!.token)
 
     fun fetchAttendees() {
         filterAttendees()

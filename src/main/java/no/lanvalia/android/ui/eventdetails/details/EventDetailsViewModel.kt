@@ -38,7 +38,7 @@ class EventDetailsViewModel(app: Application) : BaseViewModel(app) {
 
     init {
         // Requires a logged-in user with a token; construction fails otherwise.
-        ticketsRepository = InjectionUtils.provideTicketsRepository(activeUserRepository.user!!.token!!)
+        ticketsRepository = InjectionUtils.provideTicketsRepository(activeUserRepository.user!!.token)
     }
 
     fun fetchDetails(id: Int) {
@@ -220,7 +220,7 @@ class EventDetailsViewModel(app: Application) : BaseViewModel(app) {
     fun updateCheckinCount() {
         var count = 0
         detailsEvent.value?.attendees!!.forEach { a ->
-            if (a.checkedIn == true) {
+            if (a.checkedIn) {
                 count++
             }
         }
