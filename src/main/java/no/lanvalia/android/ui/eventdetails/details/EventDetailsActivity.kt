@@ -25,6 +25,7 @@ import no.lanvalia.android.ui.checkin.CheckinActivity
 import no.lanvalia.android.ui.eventdetails.attendees.AttendeesActivity
 import no.lanvalia.android.ui.eventdetails.shared.AttendeesAdapter
 import no.lanvalia.android.ui.settings.SettingsActivity
+import no.lanvalia.android.utils.Const
 import no.lanvalia.android.utils.DialogUtils
 import no.lanvalia.android.utils.InjectionUtils
 
@@ -181,7 +182,7 @@ class EventDetailsActivity : BaseActivity() {
         // Passes the loaded details, which may be null if loading has not finished or failed.
         intent.putExtra("event_details", viewModel.detailsEvent.value)
         intent.putExtra("event", event)
-        startActivityForResult(intent, 1)
+        startActivityForResult(intent, Const.REQ_SCAN)
     }
 
     override fun onBackPressed() {

@@ -28,13 +28,10 @@ class EventDetailsInfoCard: FrameLayout {
     }
 
     private fun init(attrs: AttributeSet){
-        // The indices below follow the attribute order declared in the EventDetailsInfoCard
-        // styleable. Reordering the attributes there changes which value is read.
         val array = context.obtainStyledAttributes(attrs, R.styleable.EventDetailsInfoCard)
-        // Attribute indices: icon, title, value
-        val icon = array.getDrawable(0)
-        val title = array.getString(1)
-        val value = array.getString(2)
+        val icon = array.getDrawable(R.styleable.EventDetailsInfoCard_android_icon)
+        val title = array.getString(R.styleable.EventDetailsInfoCard_title)
+        val value = array.getString(R.styleable.EventDetailsInfoCard_value)
         // The layout is inflated into this FrameLayout, so the findViewById calls below search its
         // children.
         LayoutInflater.from(context).inflate(R.layout.com_event_details_info_card, this)
