@@ -20,8 +20,8 @@ class EventViewHolder(rootView: View) : BaseRecyclerViewHolder(rootView) {
     fun bind(event: Event) {
         this.event = event
         tvTitle.text = event.title
-        // Parses startDate with the 24-hour "HH" pattern that the server sends.
-        tvDate.text = DateUtils.formatDate(event.startDate, "yyyy-MM-dd HH:mm:ss", DISPLAYED_DATE_FORMAT)
+        // Parses startDate with the server's 24-hour date-time format.
+        tvDate.text = DateUtils.formatDate(event.startDate, DateUtils.SERVER_DATE_TIME_FORMAT, DISPLAYED_DATE_FORMAT)
     }
 
     companion object {
